@@ -294,6 +294,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 	public static int mWaresID;
 	public static int mPrice;
 	public static String mRunoffMsg;
+	public static String mRunOffServerUrl = "http://203.0.113.25:88/Default.aspx";
 	//--------------- Pay info----------
 	
 	// ----------- Channel Message Format---------
@@ -577,7 +578,9 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 	}
 	
 	public void UploatRunOff( int errcode ){
-		
+		UploadRunOffThread runoff = new UploadRunOffThread();
+		runoff.SetErrno(errcode);
+		new Thread(runoff).start();
 	}
 	
 	public static void ChannelInit(){
@@ -971,7 +974,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		
 	    @Override
 	    public void run() {
-	    	HttpPost post = new HttpPost("http://203.0.113.25:88/Default.aspx");
+	    	HttpPost post = new HttpPost(mRunOffServerUrl);
 	    	ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("version", String.format("%d", mVersionCode)));
 			params.add(new BasicNameValuePair("platform", GetPlatformID()));
