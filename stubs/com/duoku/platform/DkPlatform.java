@@ -18,7 +18,6 @@ public class DkPlatform {
 	public DkProCallbackListener.OnUserLogoutLister mUserLogoutListener;
 	private DkBaseUserInfo mUser;
 	private int mLoginResult = 1021;
-	private boolean mPaid = false;
 
 	public static synchronized DkPlatform getInstance() {
 		if (sInstance == null) {
@@ -45,11 +44,6 @@ public class DkPlatform {
 		mLoginResult = resultCode;
 	}
 
-	/** Only a test calls this, to have the charge center answer paid. */
-	public void setPaid(boolean paid) {
-		mPaid = paid;
-	}
-
 	public void dkLogin(Activity activity, DkProCallbackListener.OnLoginProcessListener listener) {
 		if (mLoginResult == 1021) {
 			if (mUser == null) {
@@ -70,8 +64,8 @@ public class DkPlatform {
 			int price, String extra, DkProCallbackListener.OnExitChargeCenterListener listener) {
 		Log.i(TAG, "dkUniPayForCoin rate " + rate + " coin " + coinName + " order " + orderId
 				+ " price " + price + " extra " + extra);
-		Log.i(TAG, "doOrderCheck " + mPaid + " " + orderId);
-		listener.doOrderCheck(mPaid, orderId);
+		Log.i(TAG, "doOrderCheck false " + orderId);
+		listener.doOrderCheck(false, orderId);
 	}
 
 	public void dkReleaseResource(Context context) {

@@ -12,7 +12,7 @@ import android.util.Log;
  */
 public class WXAPIFactory {
 	private static final String TAG = "WXAPIFactory";
-	public static final String WECHAT_PACKAGE = "com.tencent.mm";
+	private static final String WECHAT_PACKAGE = "com.tencent.mm";
 
 	public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
 		Log.i(TAG, "createWXAPI " + appId);

@@ -13,7 +13,7 @@ import com.sina.weibo.sdk.exception.WeiboShareException;
  */
 public class WeiboShareSDK {
 	private static final String TAG = "WeiboShareSDK";
-	public static final String WEIBO_PACKAGE = "com.sina.weibo";
+	private static final String WEIBO_PACKAGE = "com.sina.weibo";
 
 	public static IWeiboShareAPI createWeiboAPI(final Context context, final String appKey) {
 		Log.i(TAG, "createWeiboAPI " + appKey);
