@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,7 +129,7 @@ public abstract class GameTest {
 	}
 
 	protected static String read(File file) throws IOException {
-		try (InputStream in = new java.io.FileInputStream(file)) {
+		try (InputStream in = new FileInputStream(file)) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
