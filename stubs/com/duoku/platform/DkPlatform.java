@@ -27,7 +27,8 @@ public class DkPlatform {
 	}
 
 	public void init(Context context, DkPlatformSettings settings) {
-		Log.i(TAG, "init appid " + settings.mAppid + " category " + settings.mGameCategory);
+		Log.i(TAG, "init appid " + settings.mAppid + " category " + settings.mGameCategory
+				+ " appkey " + settings.mAppkey + " orient " + settings.mOrient);
 	}
 
 	public void dkSetScreenOrientation(int orientation) {

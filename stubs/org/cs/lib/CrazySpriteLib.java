@@ -4,29 +4,23 @@ import android.os.Message;
 import android.util.Log;
 
 /*
- * Stand-in for the game engine's native calls (org.cs.lib): each keeps and logs what it is given.
+ * Stand-in for the game engine's native calls (org.cs.lib): each logs what it is given.
  * Like the engine, it sends message 2001 to the activity once both packs report 100.
  */
 public class CrazySpriteLib {
 	private static final String TAG = "CrazySpriteLib";
-	public static String userPath;
-	public static String defaultPath;
-	public static String assetPath;
 	private static final int[] unzipProgress = new int[2];
 
 	public static void nativeSetUserPath(String path) {
-		userPath = path;
 		Log.i(TAG, "nativeSetUserPath " + path);
 	}
 
 	public static void nativeSetDefaultPath(String path) {
-		defaultPath = path;
 		Log.i(TAG, "nativeSetDefaultPath " + path);
 	}
 
 	public static void nativeSetDefaultAssetPath(String apkPath, String assetDir) {
-		assetPath = apkPath + "/" + assetDir;
-		Log.i(TAG, "nativeSetDefaultAssetPath " + assetPath);
+		Log.i(TAG, "nativeSetDefaultAssetPath " + apkPath + " " + assetDir);
 	}
 
 	public static void nativeDumpConfig() {

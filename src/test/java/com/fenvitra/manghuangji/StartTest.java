@@ -26,7 +26,7 @@ public class StartTest extends GameTest {
 		assertEquals("<version value=\"1\"/>\n", read(new File(mediaDir(), "rVersion.xml")));
 		long installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).firstInstallTime;
 		assertEquals(installed, activity.getSharedPreferences("FITST_INSTALL", Context.MODE_PRIVATE).getLong("FIRST", -1));
-		assertEquals(1, logCount("DkPlatform", "init appid YOUR_DUOKU_APP_ID category ONLINE_Game"));
+		assertEquals(1, logCount("DkPlatform", "init appid YOUR_DUOKU_APP_ID category ONLINE_Game appkey YOUR_DUOKU_APP_KEY orient 0"));
 		FenvitraAudioThread audio = MangHuangJiApp.audiothr;
 		assertTrue(audio.isAlive());
 
