@@ -253,8 +253,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		
 		public int GetPackMarkFileVersion(String fullFilePath){
 			int packMarkVersion = 0;
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(fullFilePath));
+			try (BufferedReader reader = new BufferedReader(new FileReader(fullFilePath))) {
 				String version = reader.readLine();
 				if (null != version){
 					packMarkVersion = Integer.valueOf(version);
@@ -548,11 +547,11 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 				}
 				}				
 			}			
-			checkSDDataVersion();	
 		} 		
 		catch (Exception ex) {
 			DJLog.e(TAG, "set root path exception", ex);
 		}
+		checkSDDataVersion();
 
 
 		CrazySpriteLib.nativeSetDefaultPath(szRootPath);
@@ -751,7 +750,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 	}
 	
 	public static void SetRunOffErrno( String strMsg, int errno ){
-		if (mRunoffMsg == null || mRunoffMsg == "") {
+		if (mRunoffMsg == null || mRunoffMsg.isEmpty()) {
 			mRunoffMsg = strMsg;
 		} else {
 			mRunoffMsg = mRunoffMsg + "->" + strMsg;
@@ -801,8 +800,9 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		}else{
 			packmark.createFile(packMarkFilePath);
 		}
-		_CopyAssets("pack0", filename + "/");
-		PackMark.CreatePack0SuccessFile();
+		if (_CopyAssets("pack0", filename + "/")) {
+			PackMark.CreatePack0SuccessFile();
+		}
 		return true;
 	}
 	
@@ -882,12 +882,13 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		return;
 	}
 	
-	private void _CopyAssets(String assetDir, String dir) {
+	private boolean _CopyAssets(String assetDir, String dir) {
+		boolean copied = true;
 		String[] files;
 		try {
 			files = this.getResources().getAssets().list(assetDir);
 		} catch (IOException e1) {
-			return;
+			return false;
 		}
 		File mWorkingPath = new File(dir);
 		if(!mWorkingPath.exists()) {
@@ -900,9 +901,9 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 				// names without a dot are treated as sub-directories
 				if(!fileName.contains(".")) {
 					if(assetDir.length() == 0) {
-						_CopyAssets(fileName, dir + fileName + "/");
+						copied &= _CopyAssets(fileName, dir + fileName + "/");
 					}else {
-						_CopyAssets(assetDir + "/" + fileName, dir + fileName +"/");
+						copied &= _CopyAssets(assetDir + "/" + fileName, dir + fileName +"/");
 					}
 					continue;
 				}
@@ -914,18 +915,18 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					in = getAssets().open(assetDir + "/" + fileName);
 				else
 					in = getAssets().open(fileName);
-				FileOutputStream out = new FileOutputStream(outfile);
-
-				int len = -1;
-				while((len = in.read(buf)) > 0) {
-					out.write(buf,0,len);
+				try (InputStream input = in; FileOutputStream out = new FileOutputStream(outfile)) {
+					int len = -1;
+					while((len = input.read(buf)) > 0) {
+						out.write(buf,0,len);
+					}
 				}
-				in.close();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				copied = false;
 			}
 		}
+		return copied;
 	}
 	
 	public void finish() {
@@ -997,7 +998,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 			params.add(new BasicNameValuePair("uid", defaultValue));
 			params.add(new BasicNameValuePair("code", String.format("%06d", errno)));
 			
-			if (mRunoffMsg != null && mRunoffMsg != "") {
+			if (mRunoffMsg != null && !mRunoffMsg.isEmpty()) {
 				params.add(new BasicNameValuePair("msg", mRunoffMsg));
 			} else {
 				params.add(new BasicNameValuePair("msg", defaultValue));

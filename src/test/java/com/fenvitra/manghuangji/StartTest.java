@@ -40,4 +40,14 @@ public class StartTest extends GameTest {
 		audio.join(5000);
 		assertFalse(audio.isAlive());
 	}
+
+	@Test
+	public void startWithoutAUserFileStillKnowsWhatToUnpack() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "Fenvitra").createNewFile();
+		launch();
+		idle();
+		assertEquals(MangHuangJiApp.PackMark.MarkType.FristInstall, MangHuangJiApp.packmark.GetMarkType());
+		MangHuangJiApp.unzipSecondAsserts();
+		MangHuangJiApp.assertUnzipLoadingThr.join(10000);
+	}
 }

@@ -86,4 +86,18 @@ public class UnpackTest extends GameTest {
 		launch();
 		assertEquals(MangHuangJiApp.PackMark.MarkType.FristInstall, MangHuangJiApp.packmark.GetMarkType());
 	}
+
+	@Test
+	public void aFailedPack0CopyIsCopiedAgainOnTheNextStart() throws Exception {
+		File version = new File(mediaDir(), "rVersion.xml");
+		new File(version, "blocked").mkdirs();
+		launch();
+		assertEquals("", read(new File(mediaDir(), "_sgxx_log_init_pack0.txt")));
+
+		new File(version, "blocked").delete();
+		version.delete();
+		launch();
+		assertEquals("<version value=\"1\"/>\n", read(version));
+		assertEquals("1\n", read(new File(mediaDir(), "_sgxx_log_init_pack0.txt")));
+	}
 }

@@ -65,8 +65,8 @@ public class FenvitraAudioThread extends Thread{
 		}
 	};
 	/**
-	 * Keys are full file paths. A value of -1 marks a file not yet preloaded, and any other value
-	 * is the id returned by preloadEffect.
+	 * Keys are full file paths. A value of -1 marks a file not yet preloaded, 0 one whose preload
+	 * failed, and any other value is the id returned by preloadEffect.
 	 */
 	private HashMap<String, Integer> mPreloadSoundMap;
 	private String mWaitingLoadSoundFile;
@@ -203,9 +203,9 @@ public class FenvitraAudioThread extends Thread{
 
 				if (!_isPreloadSoundSuccess() && mWaitingLoadSoundFile !=null ){
 					int id = dhsound.preloadEffect(mWaitingLoadSoundFile);
-					// A failed preload stores -1 again, so the same file stays pending and is
-					// tried again on a later tick.
-					mPreloadSoundMap.put(mWaitingLoadSoundFile, id);
+					// A failed preload stores 0, so the next tick moves on to the other files; the
+					// file is tried again when it is played.
+					mPreloadSoundMap.put(mWaitingLoadSoundFile, id == -1 ? 0 : id);
 					if (id == -1) {
 						log(" preload sound:"+mWaitingLoadSoundFile+"fail");
 					}
@@ -217,15 +217,16 @@ public class FenvitraAudioThread extends Thread{
 				//播放音乐
 				int num;
 				if (mMusicList != null && mMusicList.size() != 0) {
-					// The size is taken before draining, so requests added during the loop wait
-					// for the next tick.
-					num = mMusicList.size();
-					
+					// Callers add and look up requests under the list's lock, so they wait while
+					// it is drained.
+					synchronized (mMusicList) {
+						num = mMusicList.size();
 
-					for(int i = 0; i < num; i++){
-						SoundPlayNode snode = (SoundPlayNode) mMusicList.removeFirst();
-						if(snode != null){
-							_playMusic(snode.filename, snode.value);
+						for(int i = 0; i < num; i++){
+							SoundPlayNode snode = (SoundPlayNode) mMusicList.removeFirst();
+							if(snode != null){
+								_playMusic(snode.filename, snode.value);
+							}
 						}
 					}
 				}
@@ -233,11 +234,14 @@ public class FenvitraAudioThread extends Thread{
 				// With no write in progress the index alternates, and during a write the reader
 				// takes the list not being written. For example, with ring 0, playSound appends to
 				// list 1; the next tick sets ring to 1 and drains list 1, after which playSound
-				// appends to list 0.
-				if (soundWriteMutex==-1) {
-					soundLstRing=(soundLstRing+1)%2;
-				}else {
-					soundLstRing=(soundWriteMutex+1)%2;
+				// appends to list 0. playSound and this choice hold the class lock, so a write
+				// never lands on the list being drained.
+				synchronized (FenvitraAudioThread.class) {
+					if (soundWriteMutex==-1) {
+						soundLstRing=(soundLstRing+1)%2;
+					}else {
+						soundLstRing=(soundWriteMutex+1)%2;
+					}
 				}
 				
 				LinkedList<SoundPlayNode> soundlst = mSoundListArray.get(soundLstRing);
@@ -347,12 +351,14 @@ public class FenvitraAudioThread extends Thread{
 	public static void playBackgroundMusic(String filename, int value){
 		if(sme != null){
 			// The request is queued here and played by run() on the audio thread.
-			sme.mMusicList.add(new SoundPlayNode(filename, value));
+			synchronized (sme.mMusicList) {
+				sme.mMusicList.add(new SoundPlayNode(filename, value));
+			}
 			log("##function playBackgroundMusic:" + filename);
 		}
 	}
 	
-	public static void playSound(String filename, int value){
+	public static synchronized void playSound(String filename, int value){
 		
 		if (sme != null) {
 			// The write buffer is marked before appending so run() drains the other list
@@ -367,15 +373,17 @@ public class FenvitraAudioThread extends Thread{
 			log("##function stopBackgroundMusic:" + filename);
 			// If the same file is still queued, nothing is paused. Otherwise the current music is
 			// paused whatever filename is given, and value is not used.
-			for (int i = 0; i < sme.mMusicList.size(); i++) {
-				SoundPlayNode snode = (SoundPlayNode) sme.mMusicList.get(i);
-				if(snode != null){
-					if (snode.filename == null ? filename == null : snode.filename.equals(filename)) {
-						return;
-					}					
-				}	
+			synchronized (sme.mMusicList) {
+				for (int i = 0; i < sme.mMusicList.size(); i++) {
+					SoundPlayNode snode = (SoundPlayNode) sme.mMusicList.get(i);
+					if(snode != null){
+						if (snode.filename == null ? filename == null : snode.filename.equals(filename)) {
+							return;
+						}					
+					}	
+				}
+				dhmusic.pauseBackgroundMusic();
 			}
-			dhmusic.pauseBackgroundMusic();
 		}
 	}
 	public static void log(String log){

@@ -92,6 +92,16 @@ public class AudioTest extends GameTest {
 	}
 
 	@Test
+	public void aSoundThatFailsToPreloadDoesNotHoldUpTheOthers() throws Exception {
+		String hit = writeMedia("SkillSound/hit.wav").getPath();
+		launch();
+		idle();
+		waitFor(() -> logCount(TAG, TAG + " preload sound: success") == 1);
+		assertEquals(1, logCount(TAG, TAG + " preload sound:" + hit + " success"));
+		assertEquals(1, logCount(TAG, TAG + " preload sound:" + mediaDir() + "/Music/click.wavfail"));
+	}
+
+	@Test
 	public void volumeKeysStepTheMusicStreamWithinItsRange() throws Exception {
 		launch();
 		idle();
