@@ -21,16 +21,12 @@ public class APKUpdateHelper {
 		new Thread(new Runnable() {
 			public void run() {
 				final File apk = new File(savePath);
-				try {
-					InputStream in = new URL(url).openStream();
-					FileOutputStream out = new FileOutputStream(apk);
+				try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
 					byte[] buf = new byte[64 * 1024];
 					int len;
 					while ((len = in.read(buf)) > 0) {
 						out.write(buf, 0, len);
 					}
-					in.close();
-					out.close();
 				} catch (IOException e) {
 					DJLog.e(TAG, "download " + url + " failed", e);
 					activity.runOnUiThread(new Runnable() {
