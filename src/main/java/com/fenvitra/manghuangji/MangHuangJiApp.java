@@ -369,7 +369,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		    	dialog.dismiss();
 		    	if (MangHuangJiApp.mErrno >= 0) {
 		    		DJLog.d(TAG, "on press back send Runoff");
-			    	mhj.UploatRunOff(MangHuangJiApp.mErrno + 9);
+			    	mhj.UploadRunOff(MangHuangJiApp.mErrno + 9);
 		    	}
 		    	ExitGame();
 		    }
@@ -398,7 +398,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		super.onCreate(savedInstanceState);
 		mhj = this;
 		packmark = new PackMark(this);
-		handler = new MyHandler1(this);
+		handler = new MainHandler(this);
 		
 		InitSDK();
 			
@@ -452,20 +452,20 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 			}
 			
 			CrazySpriteCrashHandler.setLogCatPath(szRootPath + "/", "_cpplogcat.txt");
-			long FITST = 0;
-			long UPDATA = 0;
+			long firstInstallTime = 0;
+			long lastUpdateTime = 0;
 			SharedPreferences sp = getSharedPreferences("FITST_INSTALL", 0);  
 			try {
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-				FITST = packageInfo.firstInstallTime;
-				UPDATA = packageInfo.lastUpdateTime;
+				firstInstallTime = packageInfo.firstInstallTime;
+				lastUpdateTime = packageInfo.lastUpdateTime;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 			long f_time = sp.getLong("FIRST", 0);
 			long l_time = sp.getLong("UPDATA", 0);
 			if (f_time == 0){
-				f_time = FITST; l_time = UPDATA;
+				f_time = firstInstallTime; l_time = lastUpdateTime;
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putLong("FIRST", f_time);
 				editor.putLong("UPDATA", l_time);
@@ -505,9 +505,9 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					System.out.println("--wocao testFile exists: " + testFilePath);
 				}
 				}				
-			}else if(l_time != UPDATA){
-				Log.e("error", FITST+" "+UPDATA+" "+f_time+" "+l_time);
-				f_time = FITST; l_time = UPDATA;
+			}else if(l_time != lastUpdateTime){
+				Log.e("error", firstInstallTime+" "+lastUpdateTime+" "+f_time+" "+l_time);
+				f_time = firstInstallTime; l_time = lastUpdateTime;
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putLong("FIRST", f_time);
 				editor.putLong("UPDATA", l_time);
@@ -571,12 +571,12 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 	protected void onStop() {
 		if (mErrno >= 0) {
 			DJLog.d(TAG, "on press home send Runoff");
-			UploatRunOff(MangHuangJiApp.mErrno + 6);
+			UploadRunOff(MangHuangJiApp.mErrno + 6);
 		}
 		super.onStop();
 	}
 	
-	public void UploatRunOff( int errcode ){
+	public void UploadRunOff( int errcode ){
 		UploadRunOffThread runoff = new UploadRunOffThread();
 		runoff.SetErrno(errcode);
 		new Thread(runoff).start();
@@ -680,7 +680,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 			builder.setCancelable(false);
 			builder.show();
 			DJLog.d(TAG, "on connect webservice error send Runoff");
-	    	mhj.UploatRunOff(4);
+	    	mhj.UploadRunOff(4);
 		} else {
 			if (mNeedUpdate && type == 0) {
 				if (mForceUpdate) {
@@ -688,7 +688,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					builder.setMessage("检测到新版本客户端。本次更新为强制更新，不更新将无法继续游戏。是否立即更新？\r\n" + mPatchNote);
 					builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							APKUpdateHelper.DownloadAPk(mhj, mAPKUrl, 
+							APKUpdateHelper.DownloadAPK(mhj, mAPKUrl, 
 							Environment.getExternalStorageDirectory().getAbsolutePath() 
 							+ File.separator + "mhjupdate.apk");
 							dialog.dismiss();
@@ -707,7 +707,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					builder.setMessage("检测到新版本客户端。是否立即更新？\r\n" + mPatchNote);
 					builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							APKUpdateHelper.DownloadAPk(mhj, mAPKUrl,
+							APKUpdateHelper.DownloadAPK(mhj, mAPKUrl,
 							Environment.getExternalStorageDirectory().getAbsolutePath() 
 							+ File.separator + "mhjupdate.apk");
 							dialog.dismiss();
@@ -1041,8 +1041,8 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		return true;
     }
 	
-	public static class MyHandler1 extends ShowDialogHandler {
-		MyHandler1(CrazySpriteActivity activity) {
+	public static class MainHandler extends ShowDialogHandler {
+		MainHandler(CrazySpriteActivity activity) {
 			super(activity);
 		}
 		

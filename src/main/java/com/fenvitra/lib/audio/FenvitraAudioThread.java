@@ -75,7 +75,7 @@ public class FenvitraAudioThread extends Thread{
 	 * Index of the sound list a playSound call is writing to, or -1 when no write is in progress.
 	 * run() reads it to pick the other list.
 	 */
-	private static int soundWriteMutex = -1;
+	private static int soundWriteIndex = -1;
 	/**
 	 * Index, 0 or 1, of the sound list run() drained last.
 	 */
@@ -237,10 +237,10 @@ public class FenvitraAudioThread extends Thread{
 				// appends to list 0. playSound and this choice hold the class lock, so a write
 				// never lands on the list being drained.
 				synchronized (FenvitraAudioThread.class) {
-					if (soundWriteMutex==-1) {
+					if (soundWriteIndex==-1) {
 						soundLstRing=(soundLstRing+1)%2;
 					}else {
-						soundLstRing=(soundWriteMutex+1)%2;
+						soundLstRing=(soundWriteIndex+1)%2;
 					}
 				}
 				
@@ -363,9 +363,9 @@ public class FenvitraAudioThread extends Thread{
 		if (sme != null) {
 			// The write buffer is marked before appending so run() drains the other list
 			// meanwhile; resetting to -1 lets it alternate again.
-			soundWriteMutex=(soundLstRing+1)%2;
-			sme.mSoundListArray.get(soundWriteMutex).add(new SoundPlayNode(filename, value));
-			soundWriteMutex=-1;
+			soundWriteIndex=(soundLstRing+1)%2;
+			sme.mSoundListArray.get(soundWriteIndex).add(new SoundPlayNode(filename, value));
+			soundWriteIndex=-1;
 		}
 	}
 	public static void stopBackgroundMusic(String filename, int value){

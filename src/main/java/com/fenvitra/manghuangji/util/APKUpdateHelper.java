@@ -17,7 +17,7 @@ import java.net.URL;
 public class APKUpdateHelper {
 	private static final String TAG = APKUpdateHelper.class.getCanonicalName();
 
-	public static void DownloadAPk(final Activity activity, final String url, final String savePath) {
+	public static void DownloadAPK(final Activity activity, final String url, final String savePath) {
 		new Thread(new Runnable() {
 			public void run() {
 				final File apk = new File(savePath);
