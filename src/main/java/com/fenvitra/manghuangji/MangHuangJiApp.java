@@ -454,7 +454,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 			CrazySpriteCrashHandler.setLogCatPath(szRootPath + "/", "_cpplogcat.txt");
 			long firstInstallTime = 0;
 			long lastUpdateTime = 0;
-			SharedPreferences sp = getSharedPreferences("FITST_INSTALL", 0);  
+			SharedPreferences sp = getSharedPreferences("FITST_INSTALL", MODE_PRIVATE);  
 			try {
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				firstInstallTime = packageInfo.firstInstallTime;
@@ -474,14 +474,14 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 				packmark.deleteAllInstallMarkFile();
 				packmark.deleteAllHighAPKMarkFile();
 				{
-				String testFilePath = szRootPath + File.separator + "_sgxx_log_init_pack0.txt";
+				String testFilePath = szRootPath + File.separator + PackMark.pack0UnzipMarkFile;
 				File file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
 				}else{
 					System.out.println("--wocao testFile exists: " + testFilePath);
 				}
-				testFilePath = szRootPath + File.separator + "_sgxx_log_init_pack1.txt";
+				testFilePath = szRootPath + File.separator + PackMark.pack1UnzipMarkFile;
 				file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
@@ -489,7 +489,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					System.out.println("--wocao testFile exists: " + testFilePath);
 				}
 				
-				testFilePath = szRootPath + File.separator + "_sgxx_log_init_pack2.txt";
+				testFilePath = szRootPath + File.separator + PackMark.pack2UnzipMarkFile;
 				file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
@@ -497,7 +497,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					System.out.println("--wocao testFile exists: " + testFilePath);
 				}
 				
-				testFilePath = szRootPath + File.separator + "_sgxx_log_init_success.txt";
+				testFilePath = szRootPath + File.separator + PackMark.packSuccessUnzipMarkFile;
 				file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
@@ -515,14 +515,14 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 				packmark.deleteAllInstallMarkFile();
 				packmark.deleteAllHighAPKMarkFile();
 				{
-				String testFilePath = szRootPath + File.separator + "_sgxx_log_init_pack0.txt";
+				String testFilePath = szRootPath + File.separator + PackMark.pack0UnzipMarkFile;
 				File file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
 				}else{
 					System.out.println("--wocao testFile exists: " + testFilePath);
 				}
-				testFilePath = szRootPath + File.separator + "_sgxx_log_init_pack1.txt";
+				testFilePath = szRootPath + File.separator + PackMark.pack1UnzipMarkFile;
 				file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
@@ -530,7 +530,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					System.out.println("--wocao testFile exists: " + testFilePath);
 				}
 				
-				testFilePath = szRootPath + File.separator + "_sgxx_log_init_pack2.txt";
+				testFilePath = szRootPath + File.separator + PackMark.pack2UnzipMarkFile;
 				file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
@@ -538,7 +538,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					System.out.println("--wocao testFile exists: " + testFilePath);
 				}
 				
-				testFilePath = szRootPath + File.separator + "_sgxx_log_init_success.txt";
+				testFilePath = szRootPath + File.separator + PackMark.packSuccessUnzipMarkFile;
 				file1 = new File(testFilePath);		
 				if (!file1.exists()) {
 					System.out.println("--wocao testFile does not exists: " + testFilePath);
@@ -1062,13 +1062,13 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 						MangHuangJiApp.assertUnzipSplashThr = null;
 					}
 					break;
-				case 1001:
+				case FenvitraAudioThread.PLAY_MUSIC_OK:
 					FenvitraAudioThread.log("music play succ:" + (String)msg.obj);
 					break;
-				case 1002:
+				case FenvitraAudioThread.PLAY_MUSIC_FAIL:
 					FenvitraAudioThread.log("music play fail:" + (String)msg.obj);
 					break;
-				case 1003:
+				case FenvitraAudioThread.PLAY_SOUND_FAIL:
 					FenvitraAudioThread.log("sound play fail:" + (String)msg.obj);
 					break;
 				case CHANNEL_LOGIN:

@@ -117,9 +117,9 @@ public class MangHuangJiAppDJ extends MangHuangJiApp implements IWeiboHandler.Re
 
 	@Override
 	protected void HandleCustomMessage(Message msg) {
-		// Message 3010 carries the text in obj and the target in arg1. Other arg1 values are
-		// ignored.
-		if(3010 == msg.what){
+		// CHANNEL_CUSTOM_HANDLER carries the text in obj and the target in arg1. Other arg1
+		// values are ignored.
+		if(CHANNEL_CUSTOM_HANDLER == msg.what){
 			
 			String share_msg = (String) msg.obj;
 			
@@ -153,19 +153,19 @@ public class MangHuangJiAppDJ extends MangHuangJiApp implements IWeiboHandler.Re
 
 		DkPlatform.getInstance().dkSetScreenOrientation(
 				DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE);
-		// A platform logout is reported to the game as message 4000 on handler.
+		// A platform logout is reported to the game as CHANNEL_QUIT_LOGIN on handler.
 		DkPlatform.getInstance().dkSetOnUserLogoutListener(
 				new DkProCallbackListener.OnUserLogoutLister() {
 					@Override
 					public void onUserLogout() {
 						Message msg = new Message();
-						msg.what = 4000;
+						msg.what = CHANNEL_QUIT_LOGIN;
 						handler.sendMessage(msg);
 					}
 				});
 
-		// 3024 is posted only after init has been called.
-		Message msg = handler.obtainMessage(3024);
+		// CHANNEL_SDK_INIT_SUCCESS is posted only after init has been called.
+		Message msg = handler.obtainMessage(CHANNEL_SDK_INIT_SUCCESS);
 		handler.sendMessage(msg);	
 	}
 
@@ -188,20 +188,20 @@ public class MangHuangJiAppDJ extends MangHuangJiApp implements IWeiboHandler.Re
 							// "abc" and uid 42 give "abc@#(42". PaySDK uses the same separator.
 							mSid = "" + info.getSessionId() + "@#("
 									+ info.getUid();
-							// 3003 reports success to the view, and any other result clears mSid
-							// and sends 3009.
-							msg.what = 3003;
+							// CHANNEL_LOGIN_COMPLETE reports success to the view, and any other result
+							// clears mSid and sends CHANNEL_LOGIN_FAIL.
+							msg.what = CHANNEL_LOGIN_COMPLETE;
 							CrazySpriteView.handler.sendMessage(msg);
 							break;
 						case 1106:
 							mSid = null;
 							// 登录联运失败
-							msg.what = 3009;
+							msg.what = CHANNEL_LOGIN_FAIL;
 							CrazySpriteView.handler.sendMessage(msg);
 							break;
 						default:
 							mSid = null;
-							msg.what = 3009;
+							msg.what = CHANNEL_LOGIN_FAIL;
 							CrazySpriteView.handler.sendMessage(msg);
 							break;
 					}

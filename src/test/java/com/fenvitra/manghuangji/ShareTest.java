@@ -30,7 +30,7 @@ public class ShareTest extends GameTest {
 		launch();
 		idle();
 		install("com.sina.weibo", 1);
-		MangHuangJiApp.ChannelCustomFunction(1000, "hello");
+		MangHuangJiApp.ChannelCustomFunction(MangHuangJiAppDJ.SHARE_WEIBO, "hello");
 		idle();
 		Intent sent = shared();
 		assertEquals("com.sina.weibo", sent.getPackage());
@@ -39,7 +39,7 @@ public class ShareTest extends GameTest {
 
 		launch();
 		idle();
-		MangHuangJiApp.ChannelCustomFunction(1000, "again");
+		MangHuangJiApp.ChannelCustomFunction(MangHuangJiAppDJ.SHARE_WEIBO, "again");
 		idle();
 		assertEquals("again", shared().getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(1, logCount("WeiboAuth", "anthorize YOUR_WEIBO_APP_KEY"));
@@ -50,7 +50,7 @@ public class ShareTest extends GameTest {
 		launch();
 		idle();
 		install("com.tencent.mm", 0x21020001);
-		MangHuangJiApp.ChannelCustomFunction(1001, "hi");
+		MangHuangJiApp.ChannelCustomFunction(MangHuangJiAppDJ.SHARE_WEIXIN, "hi");
 		idle();
 		Intent sent = shared();
 		assertEquals("com.tencent.mm", sent.getPackage());
@@ -62,16 +62,16 @@ public class ShareTest extends GameTest {
 	public void shareBranches() {
 		launch();
 		idle();
-		MangHuangJiApp.ChannelCustomFunction(1000, "t");
+		MangHuangJiApp.ChannelCustomFunction(MangHuangJiAppDJ.SHARE_WEIBO, "t");
 		idle();
 		assertEquals("Weibo client is not installed", ShadowToast.getTextOfLatestToast());
-		MangHuangJiApp.ChannelCustomFunction(1001, "t");
+		MangHuangJiApp.ChannelCustomFunction(MangHuangJiAppDJ.SHARE_WEIXIN, "t");
 		idle();
 		assertEquals("您没有安装微信客户端。", ShadowToast.getTextOfLatestToast());
 		assertNull(shared());
 
 		install("com.tencent.mm", 0x21020000);
-		MangHuangJiApp.ChannelCustomFunction(1001, "t");
+		MangHuangJiApp.ChannelCustomFunction(MangHuangJiAppDJ.SHARE_WEIXIN, "t");
 		idle();
 		assertEquals(0, shared().getIntExtra("scene", -1));
 
