@@ -784,8 +784,6 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 	}
 	
 	private boolean unzipFirstAsserts() {
-		Environment.getExternalStorageDirectory();
-		String filename = szResPath;
 		String packMarkFilePath = szRootPath + File.separator + PackMark.pack0UnzipMarkFile;
 		File file = new File(packMarkFilePath);
 		if (file.exists()){
@@ -800,7 +798,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 		}else{
 			packmark.createFile(packMarkFilePath);
 		}
-		if (_CopyAssets("pack0", filename + "/")) {
+		if (_CopyAssets("pack0", szResPath + "/")) {
 			PackMark.CreatePack0SuccessFile();
 		}
 		return true;
@@ -814,8 +812,6 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 			return;
 		}
 		
-		Environment.getExternalStorageDirectory();
-		String filename = szResPath;
 		if (mhj.eAssetCopyType == EAssetsCopyType.EUnzipAssets){
 			String packMarkFilePath = szRootPath + File.separator + PackMark.pack1UnzipMarkFile;
 			File file = new File(packMarkFilePath);
@@ -829,7 +825,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 				packmark.createFile(packMarkFilePath);
 			}
 			CrazySpriteLib.nativeSetUnzipPackProgress(loadId, 0);
-			assertUnzipSplashThr = new UnzipAssets.UnzipAssetsThread(mhj, "pack1.zip",  filename,  loadId);
+			assertUnzipSplashThr = new UnzipAssets.UnzipAssetsThread(mhj, "pack1.zip",  szResPath,  loadId);
 			assertUnzipSplashThr.setPackMarkFileData(packmark.GetAPKVersion(), packMarkFilePath);
 			boolean ret = assertUnzipSplashThr.init();
 			if (ret){
@@ -837,7 +833,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 			}
 		} else if (mhj.eAssetCopyType == EAssetsCopyType.ECopyFoldors) {
 			CrazySpriteLib.nativeSetUnzipPackProgress(loadId, 0);
-			mhj._CopyAssets("pack1", filename + "/");
+			mhj._CopyAssets("pack1", szResPath + "/");
 			CrazySpriteLib.nativeSetUnzipPackProgress(loadId, 100);
 		}
 		return;
@@ -851,8 +847,6 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 			CrazySpriteLib.nativeSetUnzipPackProgress(loadId, 100);
 			return;
 		}
-		Environment.getExternalStorageDirectory();
-		String filename = szResPath;
 		if (mhj.eAssetCopyType == EAssetsCopyType.EUnzipAssets){
 				if (mhj.eAssetCopyType == EAssetsCopyType.EUnzipAssets){
 					String packMarkFilePath = szRootPath + File.separator + PackMark.pack2UnzipMarkFile;
@@ -867,7 +861,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 						packmark.createFile(packMarkFilePath);
 					}
 					CrazySpriteLib.nativeSetUnzipPackProgress(loadId, 0);
-					assertUnzipLoadingThr = new UnzipAssets.UnzipAssetsThread(mhj, "CrazySprite.zip",  filename,  loadId);
+					assertUnzipLoadingThr = new UnzipAssets.UnzipAssetsThread(mhj, "CrazySprite.zip",  szResPath,  loadId);
 					assertUnzipLoadingThr.setPackMarkFileData(packmark.GetAPKVersion(), packMarkFilePath);
 					boolean ret = assertUnzipLoadingThr.init();
 					if (ret){
@@ -876,7 +870,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 				}
 		} else if (mhj.eAssetCopyType == EAssetsCopyType.ECopyFoldors) {
 			CrazySpriteLib.nativeSetUnzipPackProgress(loadId, 0);
-			mhj._CopyAssets("CrazySprite", filename + "/");
+			mhj._CopyAssets("CrazySprite", szResPath + "/");
 			CrazySpriteLib.nativeSetUnzipPackProgress(loadId, 100);
 		}
 		return;
@@ -1063,13 +1057,13 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity{
 					}
 					break;
 				case FenvitraAudioThread.PLAY_MUSIC_OK:
-					FenvitraAudioThread.log("music play succ:" + (String)msg.obj);
+					FenvitraAudioThread.log("music play succ:" + msg.obj);
 					break;
 				case FenvitraAudioThread.PLAY_MUSIC_FAIL:
-					FenvitraAudioThread.log("music play fail:" + (String)msg.obj);
+					FenvitraAudioThread.log("music play fail:" + msg.obj);
 					break;
 				case FenvitraAudioThread.PLAY_SOUND_FAIL:
-					FenvitraAudioThread.log("sound play fail:" + (String)msg.obj);
+					FenvitraAudioThread.log("sound play fail:" + msg.obj);
 					break;
 				case CHANNEL_LOGIN:
 					mhj.LoginSDK();

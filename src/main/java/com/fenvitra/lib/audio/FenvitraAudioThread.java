@@ -156,11 +156,11 @@ public class FenvitraAudioThread extends Thread{
 		}
 		
 		// HashMap iteration order is unspecified, so files are not loaded in directory order.
-		Iterator iter = mPreloadSoundMap.entrySet().iterator();		 
+		Iterator<Map.Entry<String,Integer>> iter = mPreloadSoundMap.entrySet().iterator();		 
 		while (iter.hasNext()) {
-			Map.Entry<String,Integer> entry = (Map.Entry<String,Integer>) iter.next(); 
-		    String key = (String)entry.getKey(); 
-		    int id = (int)entry.getValue();
+			Map.Entry<String,Integer> entry = iter.next(); 
+		    String key = entry.getKey(); 
+		    int id = entry.getValue();
 		    if (id == -1) {
 		    	// 如果没有读取到 
 		    	mWaitingLoadSoundFile = key;
@@ -223,7 +223,7 @@ public class FenvitraAudioThread extends Thread{
 						num = mMusicList.size();
 
 						for(int i = 0; i < num; i++){
-							SoundPlayNode snode = (SoundPlayNode) mMusicList.removeFirst();
+							SoundPlayNode snode = mMusicList.removeFirst();
 							if(snode != null){
 								_playMusic(snode.filename, snode.value);
 							}
@@ -251,7 +251,7 @@ public class FenvitraAudioThread extends Thread{
 					int num1 = soundlst.size();
 					
 					for(int i = 0; i < num1; i++){
-						SoundPlayNode snode = (SoundPlayNode)soundlst.removeFirst();
+						SoundPlayNode snode = soundlst.removeFirst();
 						if(snode != null){
 							_playSound(snode.filename, snode.value);
 						}
@@ -344,7 +344,7 @@ public class FenvitraAudioThread extends Thread{
 		// Without a main handler the message is dropped with no error.
 		if(mainhandler != null){
 			mainhandler.sendMessage(msg);
-			log(" send to main: " + (String)msg.obj);
+			log(" send to main: " + msg.obj);
 		}		
 	}
 	
@@ -375,7 +375,7 @@ public class FenvitraAudioThread extends Thread{
 			// paused whatever filename is given, and value is not used.
 			synchronized (sme.mMusicList) {
 				for (int i = 0; i < sme.mMusicList.size(); i++) {
-					SoundPlayNode snode = (SoundPlayNode) sme.mMusicList.get(i);
+					SoundPlayNode snode = sme.mMusicList.get(i);
 					if(snode != null){
 						if (snode.filename == null ? filename == null : snode.filename.equals(filename)) {
 							return;
