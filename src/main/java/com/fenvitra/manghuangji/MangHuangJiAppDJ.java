@@ -102,7 +102,7 @@ public class MangHuangJiAppDJ extends MangHuangJiApp implements IWeiboHandler.Re
 		// The charge-center exit callback ignores the order check result.
 		mOnExitChargeCenterListener = new DkProCallbackListener.OnExitChargeCenterListener(){
 			@Override
-			public void doOrderCheck(boolean paramBoolean, String paramString) {}
+			public void doOrderCheck(boolean paid, String orderId) {}
 		};
 	}
 	
